@@ -245,7 +245,7 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
         // Any exception from sendRegionResult is caught and logged, so it does not propagate into
         // the library's monitor callback.
         try {
-            this.am.sendRegionResult(uuid, thing_code, value, true);
+            this.am.sendRegionResult(uuid, thing_code, value, thing_code == 0);
         }catch (Exception e){
             Timber.d("error on handleRegion, major:" + thing_code + " minor" + value + " error:" + e.toString());
         }

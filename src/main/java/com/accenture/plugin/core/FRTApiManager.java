@@ -207,7 +207,7 @@ public final class FRTApiManager extends ContextHolder {
 
 
 		final long old = FRTPrefs.getOlsLastCallTime(context);
-		final boolean first = (old == 0);
+		final boolean first = (old == Long.MIN_VALUE);
 
 		Timber.d("sendrequest : major:"+request.getMajor()+", oldTime:"+old+", shouldSend:"+first);
 

@@ -1,0 +1,58 @@
+package com.accenture.plugin;
+
+import static com.accenture.plugin.TestSupport.await;
+import static com.accenture.plugin.TestSupport.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.accenture.plugin.core.FRTApiManager;
+import com.accenture.plugin.core.FRTPrefs;
+import com.accenture.plugin.core.FRTServiceManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.ols.OlsApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiDeliveryTest {
+
+    private OlsApiServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void firstRegionReportIsPostedThroughTheAlarmAndStoresTheInterval() throws Exception {
+        server = new OlsApiServer(0, 120000L);
+        FRTServiceManager.initializeWithContext(context());
+        FRTPrefs.updateValue(context(), "api", server.url("/beacon"));
+        FRTPrefs.updateValue(context(), "olsjwt", "jwt-1");
+        FRTPrefs.updateValue(context(), "olsver", "2.0");
+
+        // major 0 and no earlier call: not held back by the interval
+        assertTrue(FRTApiManager.getInstance(context())
+                .sendRegionResult("ffffffff-0296-2525-1234-aaaabbbbcccc", 0, 0, true));
+        TestSupport.fire("FRT_API_SEND_REQUEST");
+
+        final OlsApiServer.Request request = server.received.poll(20, TimeUnit.SECONDS);
+        assertEquals("/beacon", request.path);
+        assertEquals("jwt-1", request.olsjwt);
+        assertEquals("2.0", request.olsver);
+        assertEquals("ja", request.olslang);
+        final JSONObject body = new JSONObject(request.body);
+        assertEquals("ffffffff-0296-2525-1234-aaaabbbbcccc", body.getString("uuid"));
+        assertEquals("XIT", body.getString("recordType"));
+        assertEquals("enter", body.getString("deviceRegion"));
+
+        await("the stored interval", () -> FRTPrefs.getOlsCallInterval(context()) == 120000L);
+        assertTrue(FRTPrefs.getOlsLastCallTime(context()) > 0);
+    }
+}
