@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.raizlabs.android.dbflow.config.FlowManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -65,10 +67,24 @@ final class TestSupport {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Makes a beacon report and waits until its API call is scheduled: FRTApiManager takes one
+     * call at a time, so a report made while the last answer is still handled is dropped.
+     */
+    static void report(Runnable report) throws InterruptedException {
+        await("a scheduled API call", () -> {
+            if (alarm("FRT_API_SEND_REQUEST") == null) {
+                report.run();
+            }
+            return alarm("FRT_API_SEND_REQUEST") != null;
+        });
+    }
+
     /** data1 to data4 of the FRTimeLog rows with the given group and event. */
     static List<String[]> rows(String group, String event) {
         final List<String[]> rows = new ArrayList<>();
-        final String path = context().getDatabasePath("FRTimeLog.db").getPath();
+        // the database belongs to the context that the process first initialized the log with
+        final String path = FlowManager.getContext().getDatabasePath("FRTimeLog.db").getPath();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery("SELECT data1, data2, data3, data4 FROM FRTLogEvent WHERE `group`=? AND event=?",
                      new String[]{group, event})) {

@@ -1,0 +1,44 @@
+package com.accenture.plugin;
+
+import static com.accenture.plugin.TestSupport.context;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.accenture.plugin.core.FRTApiManager;
+import com.accenture.plugin.core.FRTPrefs;
+
+import org.altbeacon.beacon.Beacon;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiGuardsTest {
+
+    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
+
+    @Test
+    public void reportsNeedUrlAndJwtRespectTheIntervalAndTheRunningCalls() throws Exception {
+        final FRTApiManager am = FRTApiManager.getInstance(context());
+        final Beacon ranged = BeaconApplicationTest.beacon("3", "4", -70);
+
+        assertFalse("no URL", am.sendRangingResult(ranged));
+        FRTPrefs.updateValue(context(), "api", "http://127.0.0.1:9/ols");
+        assertFalse("no JWT", am.sendRangingResult(ranged));
+        FRTPrefs.updateValue(context(), "olsjwt", "jwt");
+
+        // a call made a moment ago holds back region reports (major 0) for the interval
+        FRTPrefs.updateOlsLastCallTime(context());
+        assertFalse(am.sendRegionResult(UUID, 0, 0, true));
+        FRTPrefs.setOlsCallInterval(context(), 1L);
+        Thread.sleep(5);
+        assertTrue(am.sendRegionResult(UUID, 0, 0, false));
+
+        // a ranged beacon is not held back; beyond the pending calls that the lock allows, none
+        FRTPrefs.updateOlsLastCallTime(context());
+        FRTPrefs.setOlsCallInterval(context(), 60000L);
+        assertTrue(am.sendRangingResult(ranged));
+        assertFalse(am.sendRangingResult(ranged));
+        assertTrue(TestSupport.alarm("FRT_API_SEND_REQUEST") != null);
+    }
+}

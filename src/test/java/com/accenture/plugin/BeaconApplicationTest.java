@@ -1,0 +1,76 @@
+package com.accenture.plugin;
+
+import static com.accenture.plugin.TestSupport.fire;
+import static com.accenture.plugin.TestSupport.report;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.accenture.plugin.core.FRTPrefs;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import stubs.ols.OlsApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconApplicationTest {
+
+    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
+    private static final String SEND = "FRT_API_SEND_REQUEST";
+
+    static Beacon beacon(String major, String minor, int rssi) {
+        return new Beacon.Builder().setId1(UUID).setId2(major).setId3(minor).setRssi(rssi).build();
+    }
+
+    @Test
+    public void notifiersStoreTheNearerBeaconAndReportEnterRangeAndExit() throws Exception {
+        // the manifest's Application, created and started by Android
+        final BeaconApplication app = (BeaconApplication) RuntimeEnvironment.getApplication();
+        final OlsApiServer server = new OlsApiServer(0, 60000L);
+        try {
+            FRTPrefs.updateValue(app, "api", server.url("/ols"));
+            FRTPrefs.updateValue(app, "olsjwt", "jwt");
+            final Region region = new Region("frTime", Identifier.parse(UUID), null, null);
+
+            app.didEnterRegion(region);
+            fire(SEND);
+            JSONObject body = new JSONObject(server.received.poll(20, TimeUnit.SECONDS).body);
+            assertEquals("enter", body.getString("deviceRegion"));
+
+            // nothing ranged: nothing stored or reported
+            app.didRangeBeaconsInRegion(Collections.emptyList(), region);
+            assertNull(TestSupport.alarm(SEND));
+
+            report(() -> app.didRangeBeaconsInRegion(Arrays.asList(beacon("1", "1", -80), beacon("2", "5", -60)), region));
+            assertEquals(2, FRTPrefs.getBeaconMajor(app));
+            assertEquals(5, FRTPrefs.getBeaconMinor(app));
+            fire(SEND);
+            body = new JSONObject(server.received.poll(20, TimeUnit.SECONDS).body);
+            assertEquals(UUID, body.getString("uuid"));
+            assertEquals(2, body.getInt("major"));
+            assertEquals(5, body.getInt("minor"));
+            assertEquals("IN", body.getString("recordType"));
+            assertFalse(body.has("deviceRegion"));
+
+            report(() -> app.didExitRegion(region));
+            fire(SEND);
+            body = new JSONObject(server.received.poll(20, TimeUnit.SECONDS).body);
+            assertEquals("XIT", body.getString("recordType"));
+            assertEquals("exit", body.getString("deviceRegion"));
+            assertEquals(2, body.getInt("major"));
+        } finally {
+            server.stop();
+        }
+    }
+}
