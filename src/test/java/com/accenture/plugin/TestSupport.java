@@ -3,6 +3,7 @@ package com.accenture.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +24,7 @@ final class TestSupport {
 
     private TestSupport() { }
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -84,7 +85,11 @@ final class TestSupport {
     static List<String[]> rows(String group, String event) {
         final List<String[]> rows = new ArrayList<>();
         // the database belongs to the context that the process first initialized the log with
-        final String path = FlowManager.getContext().getDatabasePath("FRTimeLog.db").getPath();
+        final java.io.File file = FlowManager.getContext().getDatabasePath("FRTimeLog.db");
+        if (!file.exists()) {
+            return rows;
+        }
+        final String path = file.getPath();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery("SELECT data1, data2, data3, data4 FROM FRTLogEvent WHERE `group`=? AND event=?",
                      new String[]{group, event})) {
