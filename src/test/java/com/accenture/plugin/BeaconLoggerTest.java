@@ -2,7 +2,6 @@ package com.accenture.plugin;
 
 import static com.accenture.plugin.TestSupport.context;
 import static com.accenture.plugin.TestSupport.rows;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;

@@ -40,9 +40,13 @@ public class BeaconTaskTest {
     }
 
     @Test
-    public void updatePreferenceRemovesTheKeyForAnUnsupportedType() throws Exception {
+    public void updatePreferenceStoresEachJsonTypeAsItsOwnAndRemovesOthers() throws Exception {
         final CordovaHost host = new CordovaHost();
 
+        assertEquals(OK, host.call("updatePreference", "[\"major\",4]").getStatus());
+        assertEquals(4, FRTPrefs.getBeaconMajor(context()));
+        assertEquals(OK, host.call("updatePreference", "[\"API_INTERVAL\",5000000000]").getStatus());
+        assertEquals(5000000000L, FRTPrefs.getOlsCallInterval(context()));
         assertEquals(OK, host.call("updatePreference", "[\"olsver\",\"1.2\"]").getStatus());
         assertEquals("1.2", FRTPrefs.getOlsVer(context()));
         // a JSON number with a fraction arrives as a Double, which no branch stores
