@@ -12,6 +12,6 @@ public final class QueryBuilder {
         if (name == null || (name.startsWith("`") && name.endsWith("`") && name.length() > 1)) {
             return name;
         }
-        return '`' + name.replace(".", "`.`") + '`';
+        return '`' + name + '`';
     }
 }
