@@ -23,8 +23,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ApiAnswersTest {
 
-    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
-
     private int code;
     private String answer;
 
@@ -46,14 +44,14 @@ public class ApiAnswersTest {
             final FRTApiManager am = FRTApiManager.getInstance(context());
 
             answerWith(500, "{}");
-            TestSupport.report(() -> am.sendRegionResult(UUID, 0, 0, true));
+            TestSupport.report(() -> am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
             fire("FRT_API_SEND_REQUEST");
             await("the logged answer", () -> rows("API", "Response").size() == 1);
             assertEquals("500", rows("API", "Response").get(0)[2]);
 
             answerWith(200, "{\"status\":1,\"errInfo\":{\"errorCode\":\"E1\",\"errorMsg\":\"bad\"},"
                     + "\"data\":{\"callInterval\":5}}");
-            TestSupport.report(() -> am.sendRegionResult(UUID, 0, 0, true));
+            TestSupport.report(() -> am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
             fire("FRT_API_SEND_REQUEST");
             await("the logged answer", () -> rows("API", "Response").size() == 2);
             assertEquals("(E1) bad", rows("API", "Response").get(1)[3]);

@@ -39,7 +39,7 @@ public class ApiDeliveryTest {
 
         // major 0 and no earlier call: not held back by the interval
         assertTrue(FRTApiManager.getInstance(context())
-                .sendRegionResult("ffffffff-0296-2525-1234-aaaabbbbcccc", 0, 0, true));
+                .sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
         TestSupport.fire("FRT_API_SEND_REQUEST");
 
         final OlsApiServer.Request request = server.received.poll(20, TimeUnit.SECONDS);
@@ -48,7 +48,7 @@ public class ApiDeliveryTest {
         assertEquals("2.0", request.olsver);
         assertEquals("ja", request.olslang);
         final JSONObject body = new JSONObject(request.body);
-        assertEquals("ffffffff-0296-2525-1234-aaaabbbbcccc", body.getString("uuid"));
+        assertEquals(Config.DEFAULT_UUID, body.getString("uuid"));
         assertEquals("XIT", body.getString("recordType"));
         assertEquals("enter", body.getString("deviceRegion"));
 

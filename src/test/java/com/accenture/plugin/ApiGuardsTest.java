@@ -2,6 +2,7 @@ package com.accenture.plugin;
 
 import static com.accenture.plugin.TestSupport.context;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.accenture.plugin.core.FRTApiManager;
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApiGuardsTest {
 
-    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
-
     @Test
     public void reportsNeedUrlAndJwtRespectTheIntervalAndTheRunningCalls() throws Exception {
         final FRTApiManager am = FRTApiManager.getInstance(context());
@@ -29,16 +28,16 @@ public class ApiGuardsTest {
 
         // a call made a moment ago holds back region reports (major 0) for the interval
         FRTPrefs.updateOlsLastCallTime(context());
-        assertFalse(am.sendRegionResult(UUID, 0, 0, true));
+        assertFalse(am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
         FRTPrefs.setOlsCallInterval(context(), 1L);
         Thread.sleep(5);
-        assertTrue(am.sendRegionResult(UUID, 0, 0, false));
+        assertTrue(am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, false));
 
         // a ranged beacon is not held back; beyond the pending calls that the lock allows, none
         FRTPrefs.updateOlsLastCallTime(context());
         FRTPrefs.setOlsCallInterval(context(), 60000L);
         assertTrue(am.sendRangingResult(ranged));
         assertFalse(am.sendRangingResult(ranged));
-        assertTrue(TestSupport.alarm("FRT_API_SEND_REQUEST") != null);
+        assertNotNull(TestSupport.alarm("FRT_API_SEND_REQUEST"));
     }
 }

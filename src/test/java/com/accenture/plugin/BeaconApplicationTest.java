@@ -26,11 +26,10 @@ import stubs.ols.OlsApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconApplicationTest {
 
-    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
     private static final String SEND = "FRT_API_SEND_REQUEST";
 
     static Beacon beacon(String major, String minor, int rssi) {
-        return new Beacon.Builder().setId1(UUID).setId2(major).setId3(minor).setRssi(rssi).build();
+        return new Beacon.Builder().setId1(Config.DEFAULT_UUID).setId2(major).setId3(minor).setRssi(rssi).build();
     }
 
     @Test
@@ -41,7 +40,7 @@ public class BeaconApplicationTest {
         try {
             FRTPrefs.updateValue(app, "api", server.url("/ols"));
             FRTPrefs.updateValue(app, "olsjwt", "jwt");
-            final Region region = new Region("frTime", Identifier.parse(UUID), null, null);
+            final Region region = new Region("frTime", Identifier.parse(Config.DEFAULT_UUID), null, null);
 
             app.didEnterRegion(region);
             fire(SEND);
@@ -57,7 +56,7 @@ public class BeaconApplicationTest {
             assertEquals(5, FRTPrefs.getBeaconMinor(app));
             fire(SEND);
             body = new JSONObject(server.received.poll(20, TimeUnit.SECONDS).body);
-            assertEquals(UUID, body.getString("uuid"));
+            assertEquals(Config.DEFAULT_UUID, body.getString("uuid"));
             assertEquals(2, body.getInt("major"));
             assertEquals(5, body.getInt("minor"));
             assertEquals("IN", body.getString("recordType"));

@@ -33,7 +33,7 @@ public class BeaconLoggerTest {
                 timber.add(priority + " " + tag + ": " + message);
             }
         });
-        final TestObserver<String> errors = FRTBeaconScanner.create(context(), "ffffffff-0296-2525-1234-aaaabbbbcccc")
+        final TestObserver<String> errors = FRTBeaconScanner.create(context(), Config.DEFAULT_UUID)
                 .errorAsObservable().test();
 
         LogManager.e("ScanHelper", "Scan failed: %d", 2);

@@ -32,8 +32,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconServiceTest {
 
-    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
-
     private BeaconManager bm;
 
     @Before
@@ -41,7 +39,7 @@ public class BeaconServiceTest {
         // a device with Bluetooth LE; the plugin has been initialized and given its preferences
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         FRTServiceManager.initializeWithContext(context());
-        FRTPrefs.updateValue(context(), "uuid", UUID);
+        FRTPrefs.updateValue(context(), "uuid", Config.DEFAULT_UUID);
         FRTPrefs.updateValue(context(), "api", "http://127.0.0.1:9/ols");
         FRTPrefs.updateValue(context(), "olsjwt", "jwt");
         bm = BeaconManager.getInstanceForApplication(context());

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 

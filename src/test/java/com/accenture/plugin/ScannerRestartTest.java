@@ -34,7 +34,7 @@ public class ScannerRestartTest {
     public void theServiceRestartsItselfWhenTheScannerKeepsFailing() throws Exception {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         FRTServiceManager.initializeWithContext(context());
-        FRTPrefs.updateValue(context(), "uuid", "ffffffff-0296-2525-1234-aaaabbbbcccc");
+        FRTPrefs.updateValue(context(), "uuid", Config.DEFAULT_UUID);
         // below Android 8.0 AltBeacon scans in its bound BeaconService; here that service fails
         // every call, so starting to range breaks the scanner's range stream each time
         BeaconManager.getInstanceForApplication(context()).setEnableScheduledScanJobs(false);

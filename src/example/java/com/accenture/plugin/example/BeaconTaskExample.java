@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.accenture.plugin.BeaconApplication;
 import com.accenture.plugin.BeaconTask;
+import com.accenture.plugin.Config;
 import com.accenture.plugin.core.FRTPrefs;
 
 import org.altbeacon.beacon.Beacon;
@@ -48,7 +49,6 @@ import stubs.ols.OlsApiServer;
  */
 public final class BeaconTaskExample {
 
-    private static final String UUID = "ffffffff-0296-2525-1234-aaaabbbbcccc";
     private static final String SEND = "FRT_API_SEND_REQUEST";
 
     public static void main(String[] args) {
@@ -85,7 +85,7 @@ public final class BeaconTaskExample {
             final OlsApiServer server = new OlsApiServer(0, 90000L);
             try {
                 say("== J2: preferences from JavaScript (OLS API replacement at " + server.url("/ols/beacon") + ")");
-                call(plugin, "updatePreference", "[\"uuid\",\"" + UUID + "\"]");
+                call(plugin, "updatePreference", "[\"uuid\",\"" + Config.DEFAULT_UUID + "\"]");
                 call(plugin, "updatePreference", "[\"api\",\"" + server.url("/ols/beacon") + "\"]");
                 call(plugin, "updatePreference", "[\"olsjwt\",\"example-jwt\"]");
                 call(plugin, "updatePreference", "[\"olsver\",\"1.0.0\"]");
@@ -101,7 +101,7 @@ public final class BeaconTaskExample {
                 }
 
                 final BeaconApplication beacons = (BeaconApplication) app;
-                final Region region = new Region("frTime", Identifier.parse(UUID), null, null);
+                final Region region = new Region("frTime", Identifier.parse(Config.DEFAULT_UUID), null, null);
                 say("== J4/J5: AltBeacon reports a region enter (no beacon stored yet, major 0)");
                 report(() -> beacons.didEnterRegion(region));
                 deliver(server);
@@ -179,7 +179,7 @@ public final class BeaconTaskExample {
         }
 
         private static Beacon beacon(String major, String minor, int rssi) {
-            return new Beacon.Builder().setId1(UUID).setId2(major).setId3(minor).setRssi(rssi).build();
+            return new Beacon.Builder().setId1(Config.DEFAULT_UUID).setId2(major).setId3(minor).setRssi(rssi).build();
         }
 
         private static void say(String line) {
