@@ -56,6 +56,8 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
 
     @Override
     public void onCreate() {
+        Config.updateDebugFlag(this);
+
         // Below Android 8.0 nothing is set up, so beaconManager, am and regionBootstrap stay null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Timber.d("BeaconApplication : onCreate");

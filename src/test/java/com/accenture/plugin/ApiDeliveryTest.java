@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,5 +55,8 @@ public class ApiDeliveryTest {
 
         await("the stored interval", () -> FRTPrefs.getOlsCallInterval(context()) == 120000L);
         assertTrue(FRTPrefs.getOlsLastCallTime(context()) > 0);
+        // the test BuildConfig is a debug build: the call is logged
+        assertTrue(ShadowLog.getLogsForTag("HTTP").stream()
+                .anyMatch(log -> log.msg.startsWith("--> POST " + server.url("/beacon"))));
     }
 }

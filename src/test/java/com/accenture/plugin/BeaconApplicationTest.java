@@ -5,10 +5,14 @@ import static com.accenture.plugin.TestSupport.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import com.accenture.plugin.core.FRTPrefs;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.json.JSONObject;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +35,22 @@ public class BeaconApplicationTest {
 
     static Beacon beacon(String major, String minor, int rssi) {
         return new Beacon.Builder().setId1(Config.DEFAULT_UUID).setId2(major).setId3(minor).setRssi(rssi).build();
+    }
+
+    @Test
+    public void startOnABluetoothLeDeviceMonitorsAndRangesTheStoredUuid() {
+        final BeaconApplication app = (BeaconApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final String uuid = "11111111-2222-3333-4444-555555555555";
+        FRTPrefs.updateValue(app, "uuid", uuid);
+
+        // as Android calls it when the app starts
+        app.onCreate();
+
+        final BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        final Region region = new Region("frTime", Identifier.parse(uuid), null, null);
+        assertEquals(Collections.singletonList(region), new ArrayList<>(manager.getMonitoredRegions()));
+        assertEquals(Collections.singletonList(region), new ArrayList<>(manager.getRangedRegions()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.accenture.plugin.Config;
 import com.accenture.plugin.core.FRTPrefs;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.apache.cordova.CallbackContext;
@@ -90,6 +92,13 @@ public final class BeaconTaskExample {
                 call(plugin, "updatePreference", "[\"olsjwt\",\"example-jwt\"]");
                 call(plugin, "updatePreference", "[\"olsver\",\"1.0.0\"]");
                 call(plugin, "stop", "[]");
+
+                say("== J4: the app starts on a device with Bluetooth LE (Android calls BeaconApplication.onCreate)");
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                app.onCreate();
+                final BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+                say("monitored regions: " + manager.getMonitoredRegions());
+                say("ranged regions: " + manager.getRangedRegions());
 
                 say("== J1: start");
                 call(plugin, "start", "[]");
