@@ -53,8 +53,9 @@ public class ApiDeliveryTest {
         assertEquals("XIT", body.getString("recordType"));
         assertEquals("enter", body.getString("deviceRegion"));
 
-        await("the stored interval", () -> FRTPrefs.getOlsCallInterval(context()) == 120000L);
-        assertTrue(FRTPrefs.getOlsLastCallTime(context()) > 0);
+        // the interval is stored first, then the call time
+        await("the stored call time", () -> FRTPrefs.getOlsLastCallTime(context()) > 0);
+        assertEquals(120000L, FRTPrefs.getOlsCallInterval(context()));
         // the test BuildConfig is a debug build: the call is logged
         assertTrue(ShadowLog.getLogsForTag("HTTP").stream()
                 .anyMatch(log -> log.msg.startsWith("--> POST " + server.url("/beacon"))));

@@ -4,7 +4,6 @@ import static com.accenture.plugin.TestSupport.await;
 import static com.accenture.plugin.TestSupport.context;
 import static com.accenture.plugin.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -54,7 +53,8 @@ public class BeaconServiceTest {
         range(BeaconApplicationTest.beacon("7", "8", -50), BeaconApplicationTest.beacon("1", "2", -90));
         await("the nearest beacon stored", () -> FRTPrefs.getBeaconMajor(context()) == 7);
         assertEquals(8, FRTPrefs.getBeaconMinor(context()));
-        assertNotNull(TestSupport.alarm("FRT_API_SEND_REQUEST"));
+        // stored before it is logged and sent
+        await("the report's alarm", () -> TestSupport.alarm("FRT_API_SEND_REQUEST") != null);
         await("the range event", () -> !rows("Beacon", "Range").isEmpty());
 
         // debug builds log what the device reports, the battery as a percentage of its scale
