@@ -14,6 +14,9 @@ import com.accenture.plugin.core.FRTLogManager;
 import com.accenture.plugin.core.FRTPrefs;
 import com.accenture.plugin.core.FRTServiceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaInterface;
@@ -58,24 +61,26 @@ public class BeaconTask extends CordovaPlugin {
         this.appContext = applicationContext;
 
         // The permissions are requested only on Android 8.0 and above, the same versions on which
-        // BeaconApplication starts scanning. Both requests use request code 1452.
+        // BeaconApplication starts scanning. The missing ones go in one request with request code
+        // 1452, since Android drops a second request while the first is open.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Activity activity = cordova.getActivity();
+            List<String> missing = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        1452);
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
 
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1452);
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            }
+
+            if (!missing.isEmpty()) {
+                ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1452);
             }
         }
 

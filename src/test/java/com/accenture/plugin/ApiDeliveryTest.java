@@ -3,6 +3,7 @@ package com.accenture.plugin;
 import static com.accenture.plugin.TestSupport.await;
 import static com.accenture.plugin.TestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.accenture.plugin.core.FRTApiManager;
@@ -41,6 +42,9 @@ public class ApiDeliveryTest {
         // major 0 and no earlier call: not held back by the interval
         assertTrue(FRTApiManager.getInstance(context())
                 .sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
+        // while it waits for the alarm, a second report is refused and does not replace it
+        assertFalse(FRTApiManager.getInstance(context())
+                .sendRangingResult(BeaconApplicationTest.beacon("3", "4", -70)));
         TestSupport.fire("FRT_API_SEND_REQUEST");
 
         final OlsApiServer.Request request = server.received.poll(20, TimeUnit.SECONDS);

@@ -1,8 +1,8 @@
 package com.accenture.plugin;
 
+import static com.accenture.plugin.TestSupport.await;
 import static com.accenture.plugin.TestSupport.context;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.accenture.plugin.core.FRTApiManager;
@@ -29,15 +29,15 @@ public class ApiGuardsTest {
         // a call made a moment ago holds back region reports (major 0) for the interval
         FRTPrefs.updateOlsLastCallTime(context());
         assertFalse(am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, true));
-        FRTPrefs.setOlsCallInterval(context(), 1L);
-        Thread.sleep(5);
-        assertTrue(am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, false));
 
-        // a ranged beacon is not held back; beyond the pending calls that the lock allows, none
-        FRTPrefs.updateOlsLastCallTime(context());
-        FRTPrefs.setOlsCallInterval(context(), 60000L);
+        // a ranged beacon is not held back; while its call is pending, no other report is taken
         assertTrue(am.sendRangingResult(ranged));
         assertFalse(am.sendRangingResult(ranged));
-        assertNotNull(TestSupport.alarm("FRT_API_SEND_REQUEST"));
+
+        // the call fails (nothing listens on port 9) and gives the lock back; once the interval
+        // is over, region reports go through again
+        FRTPrefs.setOlsCallInterval(context(), 1L);
+        TestSupport.fire("FRT_API_SEND_REQUEST");
+        await("the lock given back", () -> am.sendRegionResult(Config.DEFAULT_UUID, 0, 0, false));
     }
 }

@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 
 import com.accenture.plugin.core.FRTPrefs;
+import com.accenture.plugin.core.FRTServiceManager;
 import com.accenture.plugin.receiver.FRTServiceActionReceiver;
 
 import org.apache.cordova.PluginResult;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,9 @@ public class BeaconTaskTest {
         // a JSON number with a fraction arrives as a Double, which no branch stores
         assertEquals(OK, host.call("updatePreference", "[\"olsver\",1.5]").getStatus());
         assertNull(FRTPrefs.getOlsVer(context()));
+        // null removes a key whatever type it holds, here the call interval's long
+        assertEquals(OK, host.call("updatePreference", "[\"API_INTERVAL\",null]").getStatus());
+        assertEquals(300000L, FRTPrefs.getOlsCallInterval(context()));
     }
 
     @Test
@@ -65,6 +70,14 @@ public class BeaconTaskTest {
         assertEquals(900000L, alarm.getIntervalMs());
         assertEquals(FRTServiceActionReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // a restarted process arms the same alarm again instead of a second one
+        final Field instance = FRTServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(OK, host.call("start", "[]").getStatus());
+        assertEquals(1, TestSupport.alarms().getScheduledAlarms().stream().filter(a ->
+                FRTServiceActionReceiver.ACTION_WAKEUP_APP_SERVICE.equals(shadowOf(a.operation).getSavedIntent().getAction())).count());
     }
 
     @Test
@@ -72,11 +85,11 @@ public class BeaconTaskTest {
         final CordovaHost host = new CordovaHost();
         final ShadowActivity activity = shadowOf(host.activity);
 
-        final Intent first = activity.getNextStartedActivity();
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                first.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                activity.getLastRequestedPermission().requestedPermissions);
+        // one request for both: Android drops a second one while the first is open
+        final Intent request = activity.getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertNull(activity.getNextStartedActivity());
         assertEquals(1452, activity.getLastRequestedPermission().requestCode);
 
         host.plugin.onResume(false);

@@ -56,10 +56,10 @@ public final class FRTApiManager extends ContextHolder {
 	private final Retrofit retrofit;
 
 	/**
-	 * Two permits. A permit taken in sendRequest(request) is given back by the interval skip, by
-	 * sendRequest() on invalid fields, or in doFinally after the API call.
+	 * One permit, as one request is held. A permit taken in sendRequest(request) is given back by
+	 * the interval skip, by sendRequest() on invalid fields, or in doFinally after the API call.
 	 */
-	private final Semaphore callLock = new Semaphore(2);
+	private final Semaphore callLock = new Semaphore(1);
 
 	/**
 	 * Increments on each send so that request and response log entries can be matched.

@@ -77,9 +77,9 @@ public final class FRTPrefs  extends ReferenceHolder<SharedPreferences> {
         final SharedPreferences.Editor editor = getEditor();
         final Object oldValue;
 
-        // The old value is read with the getter matching the new value's type and is used for the
-        // debug lines only. If the key already holds another type, SharedPreferences throws
-        // ClassCastException here.
+        // The old value is read with the getter matching the new value's type (whatever the key
+        // holds, for a removal) and is used for the debug lines only. If the key already holds
+        // another type, SharedPreferences throws ClassCastException here.
         if (value instanceof String) {
             oldValue = prefs.getString(key, null);
             editor.putString(key, (String) value);
@@ -105,7 +105,7 @@ public final class FRTPrefs  extends ReferenceHolder<SharedPreferences> {
         } else {
             // A null value also lands here, so passing null removes the key.
             Timber.w("unknown type of " + value + " for key " + key);
-            oldValue = prefs.getString(key, null);
+            oldValue = prefs.getAll().get(key);
             editor.remove(key);
         }
 

@@ -23,8 +23,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Random;
-
 import org.altbeacon.beacon.logging.LogManager;
 
 import timber.log.Timber;
@@ -46,11 +44,11 @@ public final class FRTServiceManager extends ContextHolder {
     private Disposable shutdownObserverDisposal;
 
     /**
-     * Each instance draws its own request codes, so its PendingIntents differ from any earlier
-     * instance's. Cancelling from a new instance will not match alarms an earlier instance armed.
+     * Fixed, so an instance in a restarted process gets the PendingIntents of the alarms an
+     * earlier instance armed, and replaces or cancels them.
      */
-    private final int wakeupAppServiceRequestCode = new Random().nextInt();
-    private final int restartBeaconServiceRequestCode = new Random().nextInt();
+    private final int wakeupAppServiceRequestCode = 1;
+    private final int restartBeaconServiceRequestCode = 2;
 
     private boolean shutdown = false;
 

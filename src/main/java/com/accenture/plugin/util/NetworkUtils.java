@@ -299,11 +299,11 @@ public final class NetworkUtils extends ContextHolder implements Disposable
         }
 
         final ContentResolver cr = context.getContentResolver();
-        final int oldPolicy = Settings.System.getInt(cr, Settings.System.WIFI_SLEEP_POLICY);
+        final int oldPolicy = Settings.Global.getInt(cr, Settings.Global.WIFI_SLEEP_POLICY);
 
         if (oldPolicy != newPolicy)
         {
-            Settings.System.putInt(cr, Settings.System.WIFI_SLEEP_POLICY, newPolicy);
+            Settings.Global.putInt(cr, Settings.Global.WIFI_SLEEP_POLICY, newPolicy);
             Timber.v("WiFi policy changed from " + oldPolicy + " to " + newPolicy);
         }
     }

@@ -47,8 +47,12 @@ public class ServiceConnector<T extends Service> implements ServiceConnection, D
         public void binderDied() {
             Log.d(TAG, "binderDied:");
 
+            // An unbind or disconnect may have cleared the field already.
+            final IBinder died = binder;
             try {
-                binder.unlinkToDeath(this, 0);
+                if (null != died) {
+                    died.unlinkToDeath(this, 0);
+                }
             } catch (NoSuchElementException ex) {
                 Log.e(TAG, "failed to unlink from the binder", ex);
             }
