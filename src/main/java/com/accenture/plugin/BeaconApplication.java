@@ -83,7 +83,7 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
             this.am = FRTApiManager.getInstance(context);
 
             // 900000 ms is 15 minutes between background scans.
-            beaconManager.setBackgroundBetweenScanPeriod(900000L);
+            beaconManager.setBackgroundBetweenScanPeriod(Config.BT_BETWEEN_SCAN_PERIOD);
 
             // 30000 ms is 30 seconds between foreground scans.
             beaconManager.setForegroundBetweenScanPeriod(30000L);
@@ -173,7 +173,7 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
         if (beacons.size() == 0) {
             // placeholder beacon, only logged when nothing was ranged
             final Beacon notFoundBeacon = new Beacon.Builder()
-                    .setId1("ffffffff-0296-2525-1234-aaaabbbbcccc")
+                    .setId1(Config.DEFAULT_UUID)
                     .setId2("0")
                     .setId3("0")
                     .build();
@@ -209,11 +209,11 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
             Iterator<BeaconParser> iter = beaconParsers.iterator();
             while (iter.hasNext()) {
                 BeaconParser parser = iter.next();
-                if (parser.getIdentifier().equals("FRTimeParser")) {
+                if (parser.getIdentifier().equals(Config.PARSER_ID)) {
                     break;
                 }
             }
-            beaconParsers.add(new BeaconParser("FRTimeParser").setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+            beaconParsers.add(new BeaconParser(Config.PARSER_ID).setBeaconLayout(Config.LAYOUT));
         } else {
             Timber.d("BeaconApplication : no BeaconManager");
         }
@@ -226,13 +226,13 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
     private List<Region> getRegion(Context context) {
         String uuid = FRTPrefs.getBeaconUuid(context);
         if (uuid == null) {
-            uuid = "ffffffff-0296-2525-1234-aaaabbbbcccc";
+            uuid = Config.DEFAULT_UUID;
         }
 
         final Identifier id = Identifier.parse(uuid);
 
         final List<Region> region = new ArrayList<>();
-        region.add(new Region("frTime", id, null, null));
+        region.add(new Region(Config.BEACON_NAME, id, null, null));
         return region;
     }
 

@@ -23,6 +23,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -247,13 +248,13 @@ public final class FRTApiManager extends ContextHolder {
 
 
 
-		final long after10secs = DateUtils.getTimeInMillisAfter(14, Config.API_CALL_DELAY);
+		final long triggerAtMillis = DateUtils.getTimeInMillisAfter(Calendar.MILLISECOND, Config.API_CALL_DELAY);
 
 		final Intent intent = new Intent(context, FRTApiRequestReceiver.class);
-		intent.setAction("FRT_API_SEND_REQUEST");
+		intent.setAction(FRTApiRequestReceiver.ACTION_SEND_REQUEST);
 		final PendingIntent pending = PendingIntent.getBroadcast(context, callRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlermUtils.setForceWakeupAlarm(context, after10secs, pending);
+		AlermUtils.setForceWakeupAlarm(context, triggerAtMillis, pending);
 
 		return true;
 	}

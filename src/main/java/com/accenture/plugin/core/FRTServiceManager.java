@@ -23,6 +23,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Calendar;
+
 import org.altbeacon.beacon.logging.LogManager;
 
 import timber.log.Timber;
@@ -172,14 +174,14 @@ public final class FRTServiceManager extends ContextHolder {
     public static synchronized void startBeaconServiceRestartTimer(@NonNull Context context) {
         Timber.d("startBeaconServiceRestartTimer:");
 
-        getInstance(context).enableBeaconServiceRestartTimer(true, 3600000);
+        getInstance(context).enableBeaconServiceRestartTimer(true, Config.BEACON_SERVICE_RESTART_INTERVAL);
     }
 
     public static synchronized void stopBeaconServiceRestartTimer(@NonNull Context context) {
         Timber.d("stopBeaconServiceRestartTimer:");
 
         // The waiting time is ignored when disabling. It only cancels the alarm.
-        getInstance(context).enableBeaconServiceRestartTimer(false, 3600000);
+        getInstance(context).enableBeaconServiceRestartTimer(false, Config.BEACON_SERVICE_RESTART_INTERVAL);
     }
 
     /**
@@ -189,7 +191,7 @@ public final class FRTServiceManager extends ContextHolder {
     public static synchronized void restartBeaconService(@NonNull Context context) {
         Timber.d("restartBeaconService:");
 
-        getInstance(context).enableBeaconServiceRestartTimer(true, 100);
+        getInstance(context).enableBeaconServiceRestartTimer(true, Config.BEACON_SERVICE_RESTART_DELAY);
     }
 
     private void initializeSelf(@NonNull Context context) {
@@ -272,7 +274,7 @@ public final class FRTServiceManager extends ContextHolder {
         }
 
         final Intent intent = new Intent(context, FRTServiceActionReceiver.class);
-        intent.setAction("FRT_WAKEUP_APP_SERVICE");
+        intent.setAction(FRTServiceActionReceiver.ACTION_WAKEUP_APP_SERVICE);
         // A fixed action, this instance's request code and FLAG_UPDATE_CURRENT make repeated calls
         // reuse one PendingIntent.
         final PendingIntent pi = PendingIntent.getBroadcast(
@@ -283,8 +285,8 @@ public final class FRTServiceManager extends ContextHolder {
 
         if (enabled) {
             AlermUtils.setRepeatingWakeupAlarm(context,
-                    DateUtils.getTimeInMillisAfter(14, 900000),
-                    900000L,
+                    DateUtils.getTimeInMillisAfter(Calendar.MILLISECOND, Config.APP_SERVICE_WAKEUP_INTERVAL),
+                    Config.APP_SERVICE_WAKEUP_INTERVAL,
                     pi);
         } else {
             AlermUtils.cancelAlarm(context, pi);
@@ -304,7 +306,7 @@ public final class FRTServiceManager extends ContextHolder {
         }
 
         final Intent intent = new Intent(context, FRTServiceActionReceiver.class);
-        intent.setAction("FRT_RESTART_BEACON_SERVICE");
+        intent.setAction(FRTServiceActionReceiver.ACTION_RESTART_BEACON_SERVICE);
         final PendingIntent pi = PendingIntent.getBroadcast(
                 context,
                 this.restartBeaconServiceRequestCode,
@@ -313,7 +315,7 @@ public final class FRTServiceManager extends ContextHolder {
 
         if (enabled) {
             AlermUtils.setWakeupAlarm(context,
-                    DateUtils.getTimeInMillisAfter(14, waitingTime),
+                    DateUtils.getTimeInMillisAfter(Calendar.MILLISECOND, waitingTime),
                     pi);
         } else {
             AlermUtils.cancelAlarm(context, pi);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.accenture.plugin.Config;
 import com.accenture.plugin.util.DateUtils;
 import com.accenture.plugin.util.SystemUtils;
 import com.raizlabs.android.dbflow.structure.BaseModel;
@@ -303,19 +304,20 @@ public final class FRTLogEvent extends BaseModel {
     }
 
     /**
-     * Stores fixed values, not values read from the device. data4 becomes
-     * "false/true/false/true/false".
+     * Stores the scan settings of Config, not values read from the device. data4 joins the five
+     * Bluetooth flags with "/".
      */
     public static FRTLogEvent buildBluetoothInfo() {
         return new FRTLogEvent(
                 Group.Information,
                 Event.Bluetooth,
-                String.valueOf(3100L),
-                String.valueOf(900000L),
-                String.valueOf(300000L),
+                String.valueOf(Config.BT_SCAN_PERIOD),
+                String.valueOf(Config.BT_BETWEEN_SCAN_PERIOD),
+                String.valueOf(Config.BT_REGION_EXIT_PERIOD),
                 TextUtils.join("/", new String[] {
-                        String.valueOf(false), String.valueOf(true), String.valueOf(false),
-                        String.valueOf(true), String.valueOf(false)
+                        String.valueOf(Config.BT_USE_BACKGROUND_SCAN), String.valueOf(Config.BT_USE_ANDROID_L_SCAN),
+                        String.valueOf(Config.BT_MONITOR_REGION), String.valueOf(Config.BT_MONITOR_RANGE),
+                        String.valueOf(Config.BT_FORCE_ENABLE)
                 })
         );
     }
