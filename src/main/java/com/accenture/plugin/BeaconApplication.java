@@ -239,8 +239,6 @@ public final class BeaconApplication extends MultiDexApplication implements Boot
     private void handleRegion(Region region, int thing_code, int value) {
         Timber.d("BeaconApplication : handleRange");
 
-        this.getApplicationContext();
-
         String uuid = BeaconUtils.getUuid(region);
 
         Timber.d("BeaconApplication : sendRegionResult with FRTApiManager");
