@@ -71,7 +71,7 @@ public final class BeaconTaskExample {
 
         @Test
         public void run() throws Exception {
-            say("== J3: Cordova creates BeaconTask and initializes it");
+            say("== Cordova creates BeaconTask and initializes it");
             final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             final BeaconTask plugin = new BeaconTask();
             plugin.privateInitialize("BeaconTask", new CordovaInterfaceImpl(activity), null, new CordovaPreferences());
@@ -86,21 +86,21 @@ public final class BeaconTaskExample {
 
             final OlsApiServer server = new OlsApiServer(0, 90000L);
             try {
-                say("== J2: preferences from JavaScript (OLS API replacement at " + server.url("/ols/beacon") + ")");
+                say("== preferences from JavaScript (OLS API replacement at " + server.url("/ols/beacon") + ")");
                 call(plugin, "updatePreference", "[\"uuid\",\"" + Config.DEFAULT_UUID + "\"]");
                 call(plugin, "updatePreference", "[\"api\",\"" + server.url("/ols/beacon") + "\"]");
                 call(plugin, "updatePreference", "[\"olsjwt\",\"example-jwt\"]");
                 call(plugin, "updatePreference", "[\"olsver\",\"1.0.0\"]");
                 call(plugin, "stop", "[]");
 
-                say("== J4: the app starts on a device with Bluetooth LE (Android calls BeaconApplication.onCreate)");
+                say("== the app starts on a device with Bluetooth LE (Android calls BeaconApplication.onCreate)");
                 shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
                 app.onCreate();
                 final BeaconManager manager = BeaconManager.getInstanceForApplication(app);
                 say("monitored regions: " + manager.getMonitoredRegions());
                 say("ranged regions: " + manager.getRangedRegions());
 
-                say("== J1: start");
+                say("== the start action");
                 call(plugin, "start", "[]");
                 final long now = System.currentTimeMillis();
                 for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -111,11 +111,11 @@ public final class BeaconTaskExample {
 
                 final BeaconApplication beacons = (BeaconApplication) app;
                 final Region region = new Region("frTime", Identifier.parse(Config.DEFAULT_UUID), null, null);
-                say("== J4/J5: AltBeacon reports a region enter (no beacon stored yet, major 0)");
+                say("== AltBeacon reports a region enter (no beacon stored yet, major 0)");
                 report(() -> beacons.didEnterRegion(region));
                 deliver(server);
 
-                say("== J4/J5: AltBeacon ranges 1/10 at -85 dBm and 3/7 at -58 dBm");
+                say("== AltBeacon ranges 1/10 at -85 dBm and 3/7 at -58 dBm");
                 report(() -> beacons.didRangeBeaconsInRegion(Arrays.asList(
                         beacon("1", "10", -85), beacon("3", "7", -58)), region));
                 say("stored beacon: major " + FRTPrefs.getBeaconMajor(app) + ", minor " + FRTPrefs.getBeaconMinor(app));
@@ -124,7 +124,7 @@ public final class BeaconTaskExample {
                 server.stop();
             }
 
-            say("== J8: rows of the FRTimeLog database");
+            say("== rows of the FRTimeLog database");
             try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("FRTimeLog.db").getPath(),
                     null, SQLiteDatabase.OPEN_READONLY);
                  Cursor c = db.rawQuery("SELECT id, `group`, event, data1, data2, data3, data4 FROM FRTLogEvent", null)) {
