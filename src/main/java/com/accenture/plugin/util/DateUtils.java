@@ -12,9 +12,7 @@ public final class DateUtils extends AbstractUtils
     {
         Calendar myCal = Calendar.getInstance();
         myCal.setTimeInMillis(millis);
-        Date myDate = myCal.getTime();
-
-        return myDate;
+        return myCal.getTime();
     }
 
     public static long getUnixTimeInMillis()
