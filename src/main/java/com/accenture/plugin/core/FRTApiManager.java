@@ -222,9 +222,9 @@ public final class FRTApiManager extends ContextHolder {
 
 			final long cur = DateUtils.getUnixTimeInMillis();
 
-			final boolean callInterval = ((cur-old) > intervalMsec);
+			final boolean intervalPassed = ((cur-old) > intervalMsec);
 
-			if (!callInterval && request.getMajor() == 0) {
+			if (!intervalPassed && request.getMajor() == 0) {
 				Timber.d("in the interval, then pass and unlock the sending method > " + (cur-old) + " / " + intervalMsec);
 				Timber.v("*** last     > "
 						+ dateFormater.formatDateTime(DateUtils.MillisToTime(old)));

@@ -218,13 +218,13 @@ public final class FRTLogManager {
     /**
      * insert a network-connected/disconnected event for debug
      */
-    public static void logNetworkEvent(@NonNull String type, @NonNull String state) {
+    public static void logNetworkEvent(@NonNull String state, @NonNull String type) {
         if (!Config.DEBUG) {
             // no op in release
             return;
         }
 
-        insertModel(FRTLogEvent.buildNetworkEvent(type, state));
+        insertModel(FRTLogEvent.buildNetworkEvent(state, type));
     }
 
     /**
@@ -255,25 +255,25 @@ public final class FRTLogManager {
     /**
      * insert an api-request event for debug
      */
-    public static void logApiRequestEvent(@NonNull String command, long time) {
+    public static void logApiRequestEvent(@NonNull String url, long index) {
         if (!Config.DEBUG) {
             // no op in release
             return;
         }
 
-        insertModel(FRTLogEvent.buildApiRequestEvent(command, String.valueOf(time)));
+        insertModel(FRTLogEvent.buildApiRequestEvent(url, String.valueOf(index)));
     }
 
     /**
      * insert an api-response event for debug
      */
-    public static void logApiResponseEvent(Response response, long time) {
+    public static void logApiResponseEvent(Response response, long index) {
         if (!Config.DEBUG) {
             // no op in release
             return;
         }
 
-        insertModel(FRTLogEvent.buildApiResponseEvent(response, String.valueOf(time)));
+        insertModel(FRTLogEvent.buildApiResponseEvent(response, String.valueOf(index)));
     }
 
     /**

@@ -231,12 +231,12 @@ public final class FRTLogEvent extends BaseModel {
         );
     }
 
-    public static FRTLogEvent buildApiRequestEvent (String recordType, String deviceRegion) {
+    public static FRTLogEvent buildApiRequestEvent (String url, String index) {
         return new FRTLogEvent(
                 Group.API,
                 Event.Request,
-                recordType,
-                deviceRegion,
+                url,
+                index,
                 null,
                 null
         );
@@ -246,7 +246,7 @@ public final class FRTLogEvent extends BaseModel {
      * A successful response with a null body throws in toString and is caught, storing the
      * fallback message instead.
      */
-    public static FRTLogEvent buildApiResponseEvent(Response response, String deviceRegion) {
+    public static FRTLogEvent buildApiResponseEvent(Response response, String index) {
         String message;
         String url = response.raw().request().url().toString();
         String status = String.valueOf(response.code());
@@ -265,7 +265,7 @@ public final class FRTLogEvent extends BaseModel {
                 Group.API,
                 Event.Response,
                 url,
-                deviceRegion,
+                index,
                 status,
                 message
         );
